@@ -1,0 +1,139 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.awt.Color;
+import java.awt.List;
+import java.awt.event.ItemEvent;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Test;
+
+// Runs the two applets in the page stand-in against the stand-in switches (stubs/switches.sh).
+public class LinkDetectiveTest {
+	private static final Color GREY = new Color(14737632);
+	private AppletPage page;
+	private LinkDetective frame1;
+
+	private void start(String[] settings) throws Exception {
+		Properties properties = new Properties();
+		FileInputStream in = new FileInputStream("stubs/page.properties");
+		properties.load(in);
+		in.close();
+		for (int i = 0; i < settings.length; i += 2)
+			properties.setProperty(settings[i], settings[i + 1]);
+		page = new AppletPage(properties);
+		page.open();
+		frame1 = ((AppletPage.PageFrame) page.frames.elementAt(0)).applet;
+	}
+
+	private void open(String[] settings) throws Exception {
+		start(settings);
+		long end = System.currentTimeMillis() + 90000;
+		while (System.currentTimeMillis() < end && (frame1.StatusMsgTxt == null
+			|| frame1.StatusMsgTxt.getText().equals("")
+			|| frame1.StatusMsgTxt.getText().equals("Please wait...")))
+			Thread.sleep(100);
+	}
+
+	@After
+	public void close() {
+		if (page != null)
+			page.close();
+	}
+
+	private void select(List list, int row) {
+		list.select(row);
+		list.dispatchEvent(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED,
+			list.getItem(row), ItemEvent.SELECTED));
+	}
+
+	@Test
+	public void showsTheLinkWithDevice2DataFromThePageScript() throws Exception {
+		open(new String[0]);
+		assertEquals("Information complete", frame1.StatusMsgTxt.getText());
+		String[] ports = {"FastEthernet0/1", "FastEthernet0/2", "FastEthernet0/3"};
+		assertArrayEquals(ports, frame1.Device1PortList.getItems());
+		assertArrayEquals(ports, frame1.Device2PortList.getItems());
+		assertEquals(0, frame1.Device1PortList.getSelectedIndex());
+		assertEquals(0, frame1.Device2PortList.getSelectedIndex());
+		assertEquals("1,10,20", frame1.VLANTxt1.getText());
+		assertEquals("1,10,20", frame1.VLANTxt2.getText());
+		assertEquals("Full", frame1.Duplex1Txt.getText());
+		assertEquals("Full", frame1.Duplex2Txt.getText());
+		assertEquals(Color.green, frame1.LinkbeatTxt2.getBackground());
+		assertEquals(Color.green, frame1.NetworkPortTxt1.getBackground());
+		assertEquals(Color.green, frame1.NetworkPortTxt2.getBackground());
+		assertArrayEquals(new String[] {"0/2", "0/2"}, frame1.OtherPortsCanvas.message1);
+		assertEquals("Forwarding", frame1.OtherPortsCanvas.message2[1]);
+		assertEquals("100", frame1.SpeedTxt.getText());
+		assertEquals("\"FAS~0/1\"", page.graphLaunched);
+	}
+
+	@Test
+	public void selectingARowInEitherListSelectsItInTheOther() throws Exception {
+		open(new String[0]);
+		select(frame1.Device2PortList, 2);
+		assertEquals(2, frame1.Device1PortList.getSelectedIndex());
+		assertEquals("30", frame1.VLANTxt1.getText());
+		assertEquals("Half", frame1.Duplex1Txt.getText());
+		assertEquals("Half", frame1.Duplex2Txt.getText());
+		assertArrayEquals(new String[] {"None", "None"}, frame1.OtherPortsCanvas.message1);
+		assertEquals("\"FAS~0/3\"", page.graphLaunched);
+		select(frame1.Device1PortList, 1);
+		assertEquals(1, frame1.Device2PortList.getSelectedIndex());
+		assertEquals("Full", frame1.Duplex2Txt.getText());
+		assertArrayEquals(new String[] {"0/1", "0/1"}, frame1.OtherPortsCanvas.message1);
+	}
+
+	@Test
+	public void withoutTheSecondFrameDevice2IsUnknown() throws Exception {
+		open(new String[] {"useframe", "F"});
+		assertEquals(1, page.frames.size());
+		assertEquals("Information complete", frame1.StatusMsgTxt.getText());
+		assertEquals("1,10,20", frame1.VLANTxt1.getText());
+		assertEquals("Unknown", frame1.VLANTxt2.getText());
+		assertEquals("?", frame1.Duplex2Txt.getText());
+		assertEquals("Unknown", frame1.OtherPortsCanvas.message2[1]);
+	}
+
+	@Test
+	public void oneAddressListsOnlyNeighboursOfType2() throws Exception {
+		open(new String[] {"ipaddress2", "127.0.0.1", "type2", "router",
+			"Frame2.names", "FastEthernet0/1 FastEthernet0/2 FastEthernet0/3 FastEthernet0/4 FastEthernet0/5",
+			"Frame2.vlans", "1,10,20 1,10,20 30 1 1"});
+		assertEquals("Information complete", frame1.StatusMsgTxt.getText());
+		assertEquals("switch", frame1.IPAddr1Txt.getText());
+		assertEquals("router", frame1.IPAddr2Txt.getText());
+		assertArrayEquals(new String[] {"FastEthernet0/4"}, frame1.Device1PortList.getItems());
+		assertArrayEquals(new String[] {"FastEthernet0/5"}, frame1.Device2PortList.getItems());
+		assertEquals("1", frame1.VLANTxt2.getText());
+	}
+
+	@Test
+	public void aSwitchThatDoesNotAnswerLeavesTheWindowEmpty() throws Exception {
+		open(new String[] {"snmp", "wrong"});
+		assertEquals("SNMP information unavailable", frame1.StatusMsgTxt.getText());
+		assertEquals(0, frame1.Device1PortList.getItemCount());
+		frame1.itemStateChanged(new ItemEvent(frame1.Device1PortList,
+			ItemEvent.ITEM_STATE_CHANGED, "FastEthernet0/1", ItemEvent.SELECTED));
+		assertEquals("", frame1.VLANTxt1.getText());
+	}
+
+	@Test
+	public void closingTheWindowEndsTheAppletsThreadsAndSession() throws Exception {
+		start(new String[] {"snmp", "wrong"});
+		ThreadGroup group1 = ((AppletPage.PageFrame) page.frames.elementAt(0)).thread.getThreadGroup();
+		ThreadGroup group2 = ((AppletPage.PageFrame) page.frames.elementAt(1)).thread.getThreadGroup();
+		while (frame1.session == null)
+			Thread.sleep(50);
+		page.close();
+		page = null;
+		for (int i = 0; i < 50 && group1.activeCount() + group2.activeCount() > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, group1.activeCount() + group2.activeCount());
+		assertNull(frame1.session);
+	}
+}
