@@ -1050,13 +1050,8 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
     String linkStatus = (String) B.
       linkStatusVector.elementAt(visualIndex);
     
-    // Both branches end green for "X" or "O", and any other value gives grey.
-    if (linkStatus.equals("X"))
-	colorType = (linkStatus.equals("X")) ?
-	  Color.green : GREYCOLOR;
-    else
-	colorType = (linkStatus.equals("O")) ? Color.green
-	  : GREYCOLOR;
+    // Only "X" (link beat) is green; "O" (no link beat or unknown) stays grey.
+    colorType = (linkStatus.equals("X")) ? Color.green : GREYCOLOR;
 
     linkField.setBackground(colorType);
     
@@ -1135,9 +1130,9 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
     otherPorts[1] = "";
 
     for (int i = 0; i < groupVector.size(); i++) {
-	visualIndex = ((Integer) groupVector.elementAt(i)).intValue();
+	int memberIndex = ((Integer) groupVector.elementAt(i)).intValue();
 	int ifIndex2 = ((Integer) B.ifIndexVector
-			.elementAt(visualIndex)).intValue();
+			.elementAt(memberIndex)).intValue();
 	int portIndex2 = ((Integer) B.ifIndexMap.get
 			  (new StringBuffer(".").append(ifIndex2)
 			   .toString())).intValue();
@@ -1171,8 +1166,6 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
 	}
     }
     
-    // After the loop above, visualIndex holds the last group member's row if the group was
-    // non-empty, otherwise the selected row. stpState is read from that row.
     int stpState = ((Integer) B.portStatusVector
       .elementAt(visualIndex)).intValue();
     

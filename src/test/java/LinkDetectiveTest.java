@@ -89,6 +89,23 @@ public class LinkDetectiveTest {
 	}
 
 	@Test
+	public void linkbeatIsGreenOnlyForAPortWithLinkBeat() throws Exception {
+		open(new String[0]);
+		assertEquals(Color.green, frame1.LinkbeatTxt1.getBackground());
+		select(frame1.Device1PortList, 2);
+		assertEquals(GREY, frame1.LinkbeatTxt1.getBackground());
+		assertEquals(GREY, frame1.LinkbeatTxt2.getBackground());
+	}
+
+	@Test
+	public void stpStateIsTheSelectedPortsNotItsGroupMates() throws Exception {
+		open(new String[0]);
+		assertEquals("Forwarding", frame1.OtherPortsCanvas.message2[0]);
+		select(frame1.Device1PortList, 1);
+		assertEquals("Blocking", frame1.OtherPortsCanvas.message2[0]);
+	}
+
+	@Test
 	public void withoutTheSecondFrameDevice2IsUnknown() throws Exception {
 		open(new String[] {"useframe", "F"});
 		assertEquals(1, page.frames.size());
