@@ -4,6 +4,8 @@
 // holds for the frame's device (Frame1.names, Frame1.vlans: space-separated, in ifTable order).
 // Each applet runs init(), start() and, when the window closes, stop() in a thread of its own
 // ThreadGroup. Frame1's applet is shown in a window; with useframe=F only Frame1 is loaded.
+// A java.vendor line plays that VM: the applets see it as the java.vendor property. Page files
+// named after the first add to it or override it.
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -29,7 +31,7 @@ public class AppletPage {
 	private Properties page;
 	Vector frames = new Vector();
 	private Vector infoVars = new Vector();
-	private volatile boolean infoDone = false;
+	volatile boolean infoDone = false;
 	String graphLaunched;
 	Frame window;
 
@@ -39,13 +41,17 @@ public class AppletPage {
 
 	public static void main(String[] args) throws IOException {
 		Properties page = new Properties();
-		InputStream in = new FileInputStream(args[0]);
-		page.load(in);
-		in.close();
+		for (int i = 0; i < args.length; i++) {
+			InputStream in = new FileInputStream(args[i]);
+			page.load(in);
+			in.close();
+		}
 		new AppletPage(page).open();
 	}
 
 	public void open() {
+		if (page.getProperty("java.vendor") != null)
+			System.setProperty("java.vendor", page.getProperty("java.vendor"));
 		PageFrame frame1 = new PageFrame("Frame1");
 		if (!"F".equals(frame1.getParameter("useframe")))
 			new PageFrame("Frame2");

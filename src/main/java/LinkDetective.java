@@ -1490,8 +1490,8 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
     int second = Integer.parseInt(
       ipAddress2.substring(ipAddress2.lastIndexOf(".") + 1));
     int output = first + second;
-    // Results below 1024 occur only when the first octet is 0, and they are moved out of the
-    // reserved 0–1023 range. Example: x.x.x.0 with x.x.x.7 gives 7, which becomes 1031.
+    // Results below 1024 occur when the first address ends in 0 to 3, and they are moved out of
+    // the reserved 0–1023 range. Example: x.x.x.1 with x.x.x.2 gives 258, which becomes 1282.
     if (output < 1024)
 	output += 1024;
     return output;

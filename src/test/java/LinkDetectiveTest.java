@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.awt.Color;
@@ -14,6 +15,7 @@ import org.junit.Test;
 // Runs the two applets in the page stand-in against the stand-in switches (stubs/switches.sh).
 public class LinkDetectiveTest {
 	private static final Color GREY = new Color(14737632);
+	private static final String VENDOR = System.getProperty("java.vendor");
 	private AppletPage page;
 	private LinkDetective frame1;
 
@@ -42,6 +44,7 @@ public class LinkDetectiveTest {
 	public void close() {
 		if (page != null)
 			page.close();
+		System.setProperty("java.vendor", VENDOR);
 	}
 
 	private void select(List list, int row) {
@@ -70,6 +73,29 @@ public class LinkDetectiveTest {
 		assertEquals("Forwarding", frame1.OtherPortsCanvas.message2[1]);
 		assertEquals("100", frame1.SpeedTxt.getText());
 		assertEquals("\"FAS~0/1\"", page.graphLaunched);
+	}
+
+	@Test
+	public void underTheMicrosoftVMDevice2DataComesOverTheSocket() throws Exception {
+		open(new String[] {"java.vendor", "Microsoft Corp."});
+		assertEquals("Information complete", frame1.StatusMsgTxt.getText());
+		assertFalse(page.infoDone);
+		assertEquals(3, frame1.Device2PortList.getItemCount());
+		assertEquals("1,10,20", frame1.VLANTxt2.getText());
+		assertEquals("Full", frame1.Duplex2Txt.getText());
+		assertEquals(Color.green, frame1.NetworkPortTxt2.getBackground());
+		assertArrayEquals(new String[] {"0/2", "0/2"}, frame1.OtherPortsCanvas.message1);
+		assertEquals("Forwarding", frame1.OtherPortsCanvas.message2[1]);
+	}
+
+	@Test
+	public void commPortMovesPortsBelow1024AboveTheReservedRange() {
+		LinkDetective applet = new LinkDetective();
+		applet.ipAddress1 = "127.0.0.1";
+		applet.ipAddress2 = "127.0.0.2";
+		assertEquals(1282, applet.commPort());
+		applet.ipAddress1 = "127.0.0.4";
+		assertEquals(1026, applet.commPort());
 	}
 
 	@Test
