@@ -156,13 +156,13 @@ public class LinkDetectiveTest {
 	}
 
 	@Test
-	public void aSwitchThatDoesNotAnswerLeavesTheWindowEmpty() throws Exception {
-		open(new String[] {"snmp", "wrong"});
+	public void aSwitchThatDoesNotAnswerMakesDataUnavailableAndSelectionsIgnored() throws Exception {
+		open(new String[] {"Frame2.snmp", "wrong"});
 		assertEquals("SNMP information unavailable", frame1.StatusMsgTxt.getText());
-		assertEquals(0, frame1.Device1PortList.getItemCount());
-		frame1.itemStateChanged(new ItemEvent(frame1.Device1PortList,
-			ItemEvent.ITEM_STATE_CHANGED, "FastEthernet0/1", ItemEvent.SELECTED));
-		assertEquals("", frame1.VLANTxt1.getText());
+		assertEquals("Unknown", frame1.VLANTxt2.getText());
+		select(frame1.Device1PortList, 2);
+		assertEquals("1,10,20", frame1.VLANTxt1.getText());
+		assertEquals("Full", frame1.Duplex1Txt.getText());
 	}
 
 	@Test
