@@ -1,7 +1,8 @@
 // Stand-in for the browser with the Java plug-in and the page that holds LinkDetective in two
-// frames, with that page's JavaScript. The page file gives each frame's applet parameters
-// (Frame1.name, or name for both frames) and the port names and VLAN lists that the page's script
-// holds for the frame's device (Frame1.names, Frame1.vlans: space-separated, in ifTable order).
+// frames, with that page's JavaScript. The page file gives the applet parameters (a key such as
+// Frame1.snmp is that frame's alone, a bare snmp both frames') and the port names and VLAN lists
+// that the page's script holds for each frame's device (Frame1.names, Frame1.vlans:
+// space-separated, in ifTable order).
 // Each applet runs init(), start() and, when the window closes, stop() in a thread of its own
 // ThreadGroup. Frame1's applet is shown in a window; with useframe=F only Frame1 is loaded.
 // A java.vendor line plays that VM: the applets see it as the java.vendor property. Page files
@@ -33,7 +34,7 @@ public class AppletPage {
 	private Vector infoVars = new Vector();
 	volatile boolean infoDone = false;
 	String graphLaunched;
-	Frame window;
+	private Frame window;
 
 	public AppletPage(Properties page) {
 		this.page = page;
@@ -132,8 +133,8 @@ public class AppletPage {
 				return null;
 			}
 			if (function.equals("fetchInfoVars")) {
-				LinkDetective frame1 = ((PageFrame) frames.elementAt(0)).applet;
 				if (infoDone) {
+					LinkDetective frame1 = ((PageFrame) frames.elementAt(0)).applet;
 					for (int i = 0; i < infoVars.size(); i++) {
 						Object[] pair = (Object[]) infoVars.elementAt(i);
 						frame1.reportInfoSet((String) pair[0], (String) pair[1]);
