@@ -2,11 +2,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.List;
 import java.awt.event.ItemEvent;
 import java.io.FileInputStream;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.Properties;
 
 import org.junit.After;
@@ -178,5 +182,31 @@ public class LinkDetectiveTest {
 			Thread.sleep(100);
 		assertEquals(0, group1.activeCount() + group2.activeCount());
 		assertNull(frame1.session);
+	}
+
+	@Test
+	public void closingDuringTheSocketWaitEndsCommThreadWithNoPortOpen() throws Exception {
+		start(new String[] {"java.vendor", "Microsoft Corp.", "Frame2.snmp", "wrong"});
+		ThreadGroup group1 = ((AppletPage.PageFrame) page.frames.elementAt(0)).thread.getThreadGroup();
+		ThreadGroup group2 = ((AppletPage.PageFrame) page.frames.elementAt(1)).thread.getThreadGroup();
+		CommThread comm = null;
+		while (comm == null || comm.ss == null) {
+			Thread.sleep(50);
+			Thread[] threads = new Thread[group1.activeCount()];
+			for (int i = group1.enumerate(threads) - 1; i >= 0; i--)
+				if (threads[i] instanceof CommThread)
+					comm = (CommThread) threads[i];
+		}
+		Thread.sleep(500);
+		page.close();
+		page = null;
+		for (int i = 0; i < 50 && group1.activeCount() + group2.activeCount() > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, group1.activeCount() + group2.activeCount());
+		try {
+			new Socket(InetAddress.getLocalHost(), frame1.commPort() + 1).close();
+			fail("a port is left listening");
+		} catch (ConnectException e) {
+		}
 	}
 }
