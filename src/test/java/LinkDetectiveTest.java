@@ -44,6 +44,20 @@ public class LinkDetectiveTest {
 			Thread.sleep(100);
 	}
 
+	private ThreadGroup group(int frame) {
+		return ((AppletPage.PageFrame) page.frames.elementAt(frame)).thread.getThreadGroup();
+	}
+
+	private void closeAndAwaitBothFramesThreads() throws InterruptedException {
+		ThreadGroup group1 = group(0);
+		ThreadGroup group2 = group(1);
+		page.close();
+		page = null;
+		for (int i = 0; i < 50 && group1.activeCount() + group2.activeCount() > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, group1.activeCount() + group2.activeCount());
+	}
+
 	@After
 	public void close() {
 		if (page != null)
@@ -172,23 +186,16 @@ public class LinkDetectiveTest {
 	@Test
 	public void closingTheWindowEndsTheAppletsThreadsAndSession() throws Exception {
 		start(new String[] {"snmp", "wrong"});
-		ThreadGroup group1 = ((AppletPage.PageFrame) page.frames.elementAt(0)).thread.getThreadGroup();
-		ThreadGroup group2 = ((AppletPage.PageFrame) page.frames.elementAt(1)).thread.getThreadGroup();
 		while (frame1.session == null)
 			Thread.sleep(50);
-		page.close();
-		page = null;
-		for (int i = 0; i < 50 && group1.activeCount() + group2.activeCount() > 0; i++)
-			Thread.sleep(100);
-		assertEquals(0, group1.activeCount() + group2.activeCount());
+		closeAndAwaitBothFramesThreads();
 		assertNull(frame1.session);
 	}
 
 	@Test
 	public void closingDuringTheSocketWaitEndsCommThreadWithNoPortOpen() throws Exception {
 		start(new String[] {"java.vendor", "Microsoft Corp.", "Frame2.snmp", "wrong"});
-		ThreadGroup group1 = ((AppletPage.PageFrame) page.frames.elementAt(0)).thread.getThreadGroup();
-		ThreadGroup group2 = ((AppletPage.PageFrame) page.frames.elementAt(1)).thread.getThreadGroup();
+		ThreadGroup group1 = group(0);
 		CommThread comm = null;
 		while (comm == null || comm.ss == null) {
 			Thread.sleep(50);
@@ -198,11 +205,7 @@ public class LinkDetectiveTest {
 					comm = (CommThread) threads[i];
 		}
 		Thread.sleep(500);
-		page.close();
-		page = null;
-		for (int i = 0; i < 50 && group1.activeCount() + group2.activeCount() > 0; i++)
-			Thread.sleep(100);
-		assertEquals(0, group1.activeCount() + group2.activeCount());
+		closeAndAwaitBothFramesThreads();
 		try {
 			new Socket(InetAddress.getLocalHost(), frame1.commPort() + 1).close();
 			fail("a port is left listening");
