@@ -42,8 +42,9 @@ class CommThread extends Thread {
 		int portNumber = report.commPort();
 		int firstPort = portNumber;
 		int portStatus = 0;
-		// Each pass binds a new server socket. Bind or accept failures move to the next port, and
-		// the thread gives up once ports firstPort through firstPort+100 have all failed.
+		// Each pass binds a new server socket. Bind or accept failures move to the next port, unless
+		// closeSockets caused them, and the thread gives up once ports firstPort through
+		// firstPort+100 have all failed.
 		while (portStatus == 0) {
 			InputStream inputStream;
 			try {
@@ -51,6 +52,13 @@ class CommThread extends Thread {
 				s = acceptLocal(ss);
 				inputStream = s.getInputStream();
 			} catch (IOException e) {
+				if (closed)
+					return;
+				try {
+					if (ss != null)
+						ss.close();
+				} catch (IOException e1) {
+				}
 				if ((++portNumber - firstPort) > MAX_PORT_ATTEMPTS)
 					return;
 				continue;
@@ -87,8 +95,8 @@ class CommThread extends Thread {
 					++portNumber;
 					break;
 				}
-				writer.close();
 				if (portStatus == 0) {
+					writer.close();
 					streamReader.close();
 					s.close();
 					s = null;
@@ -96,6 +104,13 @@ class CommThread extends Thread {
 					ss = null;
 				}
 			} catch (IOException e) {
+				if (closed)
+					return;
+				try {
+					s.close();
+					ss.close();
+				} catch (IOException e1) {
+				}
 				continue;
 			}
 		}
@@ -117,9 +132,9 @@ class CommThread extends Thread {
 					String inString = streamReader.readLine();
 					if (!inString.equals("DONE")) {
 						// Tokens are taken in pairs, name then value, so a value cannot contain
-						// whitespace, and an odd token count makes nextToken throw.
+						// whitespace, and a last token without a partner is dropped.
 						StringTokenizer stringTokenizer = new StringTokenizer(inString);
-						while (stringTokenizer.hasMoreTokens() == true) {
+						while (stringTokenizer.countTokens() > 1) {
 							String reportName = stringTokenizer.nextToken();
 							String reportData = stringTokenizer.nextToken();
 							report.reportInfoSet(reportName, reportData);
@@ -130,6 +145,7 @@ class CommThread extends Thread {
 					}
 				}
 			} catch (IOException e) {
+				closeSockets();
 				return;
 			}
 		}
@@ -157,9 +173,10 @@ class CommThread extends Thread {
 	}
 
 	/**
-	 * Closing ss from another thread makes a blocked accept throw.
+	 * Closing ss from another thread makes a blocked accept throw, and the thread then ends.
 	 */
 	public void closeSockets() {
+		closed = true;
 		try {
 			if (s != null) {
 				s.close();
@@ -174,6 +191,7 @@ class CommThread extends Thread {
 	}
     
 	public boolean doneFlag = false;
+	private volatile boolean closed = false;
 	Socket s;
 	ServerSocket ss;
 	private InfoBundle bundle;

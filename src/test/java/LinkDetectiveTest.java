@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 import java.awt.Color;
 import java.awt.List;
 import java.awt.event.ItemEvent;
+import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -37,11 +40,28 @@ public class LinkDetectiveTest {
 
 	private void open(String[] settings) throws Exception {
 		start(settings);
+		awaitStatus();
+	}
+
+	private void awaitStatus() throws InterruptedException {
 		long end = System.currentTimeMillis() + 90000;
 		while (System.currentTimeMillis() < end && (frame1.StatusMsgTxt == null
 			|| frame1.StatusMsgTxt.getText().equals("")
 			|| frame1.StatusMsgTxt.getText().equals("Please wait...")))
 			Thread.sleep(100);
+	}
+
+	private CommThread commThread() throws InterruptedException {
+		ThreadGroup group1 = group(0);
+		CommThread comm = null;
+		while (comm == null || comm.ss == null) {
+			Thread.sleep(50);
+			Thread[] threads = new Thread[group1.activeCount()];
+			for (int i = group1.enumerate(threads) - 1; i >= 0; i--)
+				if (threads[i] instanceof CommThread)
+					comm = (CommThread) threads[i];
+		}
+		return comm;
 	}
 
 	private ThreadGroup group(int frame) {
@@ -104,6 +124,28 @@ public class LinkDetectiveTest {
 		assertEquals(Color.green, frame1.NetworkPortTxt2.getBackground());
 		assertArrayEquals(new String[] {"0/2", "0/2"}, frame1.OtherPortsCanvas.message1);
 		assertEquals("Forwarding", frame1.OtherPortsCanvas.message2[1]);
+	}
+
+	@Test
+	public void device2DataThatComesAfterReadyOverTheSocketIsShown() throws Exception {
+		start(new String[] {"java.vendor", "Microsoft Corp.", "Frame2.snmp", "wrong"});
+		Socket peer = new Socket(InetAddress.getLocalHost(), commThread().ss.getLocalPort());
+		BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()));
+		assertEquals("127.0.0.1", in.readLine());
+		assertEquals("127.0.0.2", in.readLine());
+		PrintWriter out = new PrintWriter(peer.getOutputStream(), true);
+		out.println("READY");
+		Thread.sleep(1000);
+		out.println(" linkStatusVector[0] X duplexStatusVector[0] Half usageVector[0] 1"
+			+ " portStatusVector[0] 7 groupIndexVector[0] -1 ifIndexVector[0] 1 portSpeedVector[0] 100"
+			+ " portIndexMap[FastEthernet0.1] 0 ifIndexMap[.1] 0 portNameVector[0] FastEthernet0/1"
+			+ " membership[0] 99 portnames[0] FastEthernet0/1");
+		out.println("DONE");
+		awaitStatus();
+		peer.close();
+		assertEquals("Information complete", frame1.StatusMsgTxt.getText());
+		assertEquals("99", frame1.VLANTxt2.getText());
+		assertEquals("Half", frame1.Duplex2Txt.getText());
 	}
 
 	@Test
@@ -195,15 +237,7 @@ public class LinkDetectiveTest {
 	@Test
 	public void closingDuringTheSocketWaitEndsCommThreadWithNoPortOpen() throws Exception {
 		start(new String[] {"java.vendor", "Microsoft Corp.", "Frame2.snmp", "wrong"});
-		ThreadGroup group1 = group(0);
-		CommThread comm = null;
-		while (comm == null || comm.ss == null) {
-			Thread.sleep(50);
-			Thread[] threads = new Thread[group1.activeCount()];
-			for (int i = group1.enumerate(threads) - 1; i >= 0; i--)
-				if (threads[i] instanceof CommThread)
-					comm = (CommThread) threads[i];
-		}
+		commThread();
 		Thread.sleep(500);
 		closeAndAwaitBothFramesThreads();
 		try {
