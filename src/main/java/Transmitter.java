@@ -43,9 +43,9 @@ class Transmitter {
 					return;
 				try {
 					Thread.sleep(5000);
-					continue;
 				} catch (InterruptedException e1) {
 				}
+				continue;
 			}
 			streamReader = new BufferedReader(new InputStreamReader(inputStream));
 			// A single budget of ten half-second polls covers both address lines.
@@ -92,6 +92,10 @@ class Transmitter {
 			}
 			if (portStatus != false)
 				break;
+			try {
+				report.socket.close();
+			} catch (IOException e) {
+			}
 			// A wrong or missing handshake moves to the next port with a fresh set of attempts, in
 			// step with the listener's own port increment.
 			sockTries = 26;
