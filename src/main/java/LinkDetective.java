@@ -443,10 +443,10 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
       // Stop all threads belonging to this group recursively.
       Thread[] list = new Thread[Thread.currentThread()
 	.getThreadGroup().activeCount()];
-      Thread.currentThread().getThreadGroup().enumerate(list);
+      int count = Thread.currentThread().getThreadGroup().enumerate(list);
       // Every other thread in the current group is stopped. The current thread is skipped so stop
       // itself can finish.
-      for(int i=0; i<list.length; i++) {
+      for(int i=0; i<count; i++) {
 	  if (!list[i].equals(Thread.currentThread()))	 {
 	      try {
 		  list[i].checkAccess();
@@ -633,6 +633,7 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
 	      
 	  } catch (SnmpException  e) {
 	      System.err.println(e.getMessage());
+	      errorFlag = true;
 	      return;
 	  }
 	  
@@ -720,7 +721,7 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
 	    while (notOverYet)     {
 		pdu = new SnmpPDUExt(api);
 		pdu.command = -95; /* GetNextRequest (0xA1) */
-		pdu.addRequestList(ifRequests, "." + varOid);
+		pdu.addRequestList(ifRequests, varOid);
 		
 		result = requestFromSNMP(pdu);
 		if (result == null) {
@@ -1238,6 +1239,7 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
 	  
 	  if (counter++ > 240) {
 	      commthread.stop();
+	      commthread.closeSockets();
 	      errorFlag = true;
 	      break;
 	  }
