@@ -532,7 +532,7 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
 	
 	completeMessage();
       } else /* Frame2 */  {
-	  // Must use the same choice as Frame1 at 503, or the two frames wait on different channels.
+	  // Must use the same choice as Frame1 above, or the two frames wait on different channels.
 	  if (usingIE && !ipAddress1.equals(ipAddress2))
 	      transmitInformation(); /* Use Java client/server */
 	  else
@@ -1060,7 +1060,7 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
     int ifIndex = ((Integer) B.ifIndexVector.
       elementAt(visualIndex)).intValue();
     // Going row → ifIndex → ifIndexMap returns the row whose name is in portNameVector.
-    // portIndexMap must hold every listed item, or the lookup at 972 throws.
+    // portIndexMap must hold every listed item, or the lookup of key above throws.
     int portIndex = ((Integer) B.ifIndexMap.get(
       (new StringBuffer(".").append(ifIndex).toString())
       )).intValue();
