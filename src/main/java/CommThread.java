@@ -74,14 +74,13 @@ class CommThread extends Thread {
 				writer.flush();
 				streamReader = new BufferedReader(new InputStreamReader(inputStream), 32384);
 				// Ten polls of half a second give the peer five seconds to answer READY.
-				int timeOut = 5;
-				timeOut *= 2;
+				int timeOut = 10;
 				while (timeOut > 0) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 					}
-					if (streamReader.ready() == false) {
+					if (!streamReader.ready()) {
 						--timeOut;
 						continue;
 					}
@@ -121,7 +120,7 @@ class CommThread extends Thread {
 			if (reads == 240)
 				break;
 			try {
-				if (streamReader.ready() == false) {
+				if (!streamReader.ready()) {
 					++reads;
 					try {
 						Thread.sleep(250);

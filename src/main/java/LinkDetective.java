@@ -475,7 +475,7 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
       }
 
       if (api != null) {
-	  ((Thread) api).stop();
+	  api.stop();
 	  api = null;
       }
       
@@ -624,8 +624,7 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
 	  session = new SnmpSession(api);
 	  // Frame1 queries device 1 and the other frame queries device 2.
 	  session.peername = thisIpAddress;
-	  String community = getParameter("snmp");
-	  session.community = community;
+	  session.community = getParameter("snmp");
 	  session.retries = 2;
 	  session.timeout = 4000;
 	  try {
@@ -697,7 +696,6 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
 	// ***TABLE*** correlating ifIndex with "ifSpeed".
 	//----------------------------------
 	// First obtain size of ``ifTable.''
-	pdu = null;
 	int ifNumber;
 	String ifPrefix = SnmpPDUExt.getMibVar(ifRequests[0]);
 	
@@ -752,7 +750,7 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
 			    svbind = (SnmpVarBind) result.variables
 				.elementAt(1);
 			    
-			    String portName = (String)
+			    String portName =
 				((SnmpString) svbind.variable).toValue();
 			  
 			    // Check for proper name given to ATM interfaces.
@@ -774,14 +772,14 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
 			    svbind = (SnmpVarBind) result.variables.
 			      elementAt(2);
 			    B1.portAdminStatusVector.setElementAt(
-			      new Integer((int)(((SnmpInt)
-			        svbind.variable).intValue())), portIndex);
+			      new Integer(((SnmpInt)
+			        svbind.variable).intValue()), portIndex);
 			    
 			    svbind = (SnmpVarBind) result.variables.
 			      elementAt(3);
 			    B1.portOperStatusVector.setElementAt(
-			        new Integer((int)(((SnmpInt)
-			        svbind.variable).intValue())), portIndex);
+			        new Integer(((SnmpInt)
+			        svbind.variable).intValue()), portIndex);
 			    
 			}
 		    } else
@@ -879,7 +877,7 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
 		    
 		    p1 = (String) B1.portNameVector.elementAt(portIndexInteger); 
 
-		    p2 = (String)((SnmpString) idvbind.variable).toValue();
+		    p2 = ((SnmpString) idvbind.variable).toValue();
 
 		    // Both lists receive one entry per matched neighbour, in the same order. Row i of
 		    // Device1PortList corresponds to row i of Device2PortList, and itemStateChanged relies
@@ -986,10 +984,7 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
       
       for (int i = 0; i < addr.length; i++) {
 	// Java bytes are signed, so each one is masked back to 0..255. Example: -64 & 0xff = 192.
-	int value = addr[i];
-	int newValue = value & 0xff;
-	
-	newStr += newValue;
+	newStr += addr[i] & 0xff;
 	
 	if (i != (addr.length - 1))
 	  newStr += ".";
@@ -1466,7 +1461,7 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
 	  }
 	  result = session.receive(requestid);
 	  timeout = session.checkTimeout(requestid);
-	  if (result != null || timeout == true)
+	  if (result != null || timeout)
 	      break;
       }
       
@@ -1526,11 +1521,8 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
   private final static String waitMsg = "Please wait...";
   
   private int spaceCounter;
-  /**
-   * 14737632 is 0xE0E0E0, i.e. RGB (224,224,224). 6997472 is 0x6AC5E0, i.e. RGB (106,197,224).
-   */
-  private Color GREYCOLOR  = new Color(14737632);
-  private Color BLUECOLOR  = new Color(6997472);
+  private Color GREYCOLOR  = new Color(0xE0E0E0);
+  private Color BLUECOLOR  = new Color(0x6AC5E0);
 
   // Global variables necessary because of multithreaded operation.
   public static final int COMMPORT = 1973;

@@ -51,7 +51,7 @@ class Transmitter {
 			// A single budget of ten half-second polls covers both address lines.
 			int timeOut = 10;
 			boolean portStatus = false;
-			while (portStatus == false) {
+			while (!portStatus) {
 				if (timeOut <= 0)
 					break;
 				try {
@@ -59,13 +59,13 @@ class Transmitter {
 				} catch (InterruptedException e) {
 				}
 				try {
-					if (streamReader.ready() != false) {
+					if (streamReader.ready()) {
 						String readyString = streamReader.readLine();
 						// The listener must send ipAddress1 then ipAddress2; only a match on both
 						// accepts this port.
 						if (readyString.equals(report.ipAddress1)) {
 							boolean streamReady = streamReader.ready();
-							while (streamReady == false) {
+							while (!streamReady) {
 								if (timeOut <= 0)
 									break;
 								try {
@@ -75,7 +75,7 @@ class Transmitter {
 								streamReady = streamReader.ready();
 								--timeOut;
 							}
-							if (streamReady != false) {
+							if (streamReady) {
 								String addressString = streamReader.readLine();
 								if (addressString.equals(report.ipAddress2)) {
 									outputStream = report.socket.getOutputStream();
@@ -90,7 +90,7 @@ class Transmitter {
 					--timeOut;
 				}
 			}
-			if (portStatus != false)
+			if (portStatus)
 				break;
 			try {
 				report.socket.close();

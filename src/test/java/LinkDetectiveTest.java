@@ -21,7 +21,7 @@ import org.junit.Test;
 
 // Runs the two applets in the page stand-in against the stand-in switches (stubs/switches.sh).
 public class LinkDetectiveTest {
-	private static final Color GREY = new Color(14737632);
+	private static final Color GREY = new Color(0xE0E0E0);
 	private static final String VENDOR = System.getProperty("java.vendor");
 	private AppletPage page;
 	private LinkDetective frame1;
