@@ -82,25 +82,25 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
     setSize       (500, 360);
     setBackground (BLUECOLOR);
     
+    DeviceType1Txt = new Label("", Label.CENTER);
+    DeviceType1Txt.setBounds(14,12,182, 19);
+    DeviceType1Txt.setFont(f);
+    add(DeviceType1Txt);
+    
     IPAddr1Txt = new Label("", Label.CENTER);
-    IPAddr1Txt.setBounds(14,12,182, 19);
+    IPAddr1Txt.setBounds(14,23,182,26);
     IPAddr1Txt.setFont(f);
     add(IPAddr1Txt);
-    
-    IPAddr11Txt = new Label("", Label.CENTER);
-    IPAddr11Txt.setBounds(14,23,182,26);
-    IPAddr11Txt.setFont(f);
-    add(IPAddr11Txt);
 
+    DeviceType2Txt = new Label("", Label.CENTER);
+    DeviceType2Txt.setBounds(300, 12,182, 19);
+    DeviceType2Txt.setFont(f);
+    add(DeviceType2Txt);
+    
     IPAddr2Txt = new Label("", Label.CENTER);
-    IPAddr2Txt.setBounds(300, 12,182, 19);
+    IPAddr2Txt.setBounds(300, 23,182, 26);
     IPAddr2Txt.setFont(f);
     add(IPAddr2Txt);
-    
-    IPAddr22Txt = new Label("", Label.CENTER);
-    IPAddr22Txt.setBounds(300, 23,182, 26);
-    IPAddr22Txt.setFont(f);
-    add(IPAddr22Txt);
     
     SpeedTxt = new Label("", Label.RIGHT);
     SpeedTxt.setBounds(204, 72, 36, 24);
@@ -250,12 +250,12 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
     if (frameName.equals("Frame1")) {
 	if (ipAddress1.equals(ipAddress2)) {
 	    // Same address on both sides: show the device types as well.
-	    IPAddr1Txt.setText(deviceType1);
-	    IPAddr2Txt.setText(deviceType2);
+	    DeviceType1Txt.setText(deviceType1);
+	    DeviceType2Txt.setText(deviceType2);
 	}
 
-	IPAddr11Txt.setText(ipAddress1);
-	IPAddr22Txt.setText(ipAddress2);
+	IPAddr1Txt.setText(ipAddress1);
+	IPAddr2Txt.setText(ipAddress2);
 
 	thisIpAddress = ipAddress1;
 
@@ -843,12 +843,12 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
 
 		    // The suffix is parsed and rebuilt as ".N" so it has exactly the key form that
 		    // recordPortData stores in ifIndexMap.
-		    int visualIndex = Integer.parseInt(devicePort);
+		    int ifIndex = Integer.parseInt(devicePort);
 
-		    String visualIndexName = (new StringBuffer(".")
-		      .append(visualIndex)).toString();
+		    String ifIndexKey = (new StringBuffer(".")
+		      .append(ifIndex)).toString();
 		    Integer portIndexInteger = (Integer) B1.ifIndexMap
-		      .get(visualIndexName);
+		      .get(ifIndexKey);
 
 		    // varOid has already been advanced, so skipping here still moves the walk forward
 		    // instead of repeating the same request.
@@ -964,13 +964,13 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
       // c2900PortIfIndex
       svbind = (SnmpVarBind) result.variables
 	.elementAt(variableIndex + 4);
-      int okIfIndex = ((SnmpInt) svbind.variable).intValue();
+      int ifIndex = ((SnmpInt) svbind.variable).intValue();
       // ifIndexMap maps ".ifIndex" to the row position, and ifIndexVector holds the reverse
       // mapping, row to ifIndex.
       B1.ifIndexMap.put((new StringBuffer(".")
-			 .append(okIfIndex)).toString(),
+			 .append(ifIndex)).toString(),
 			new Integer(index));
-      B1.ifIndexVector.addElement(new Integer(okIfIndex));
+      B1.ifIndexVector.addElement(new Integer(ifIndex));
 
       varOid.substring(portPrefix.length());
       
@@ -1210,10 +1210,10 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
   public void transmitInformation() {
       // Nothing is sent after a failed gather.
       if (!errorFlag) {
-	  Transmitter tClass = new Transmitter(this);
+	  Transmitter transmitter = new Transmitter(this);
 	  // Perform JavaScript magic.
 	  JSObject window = JSObject.getWindow(this);
-	  tClass.transmitInformation(B1, window);
+	  transmitter.transmitInformation(B1, window);
       }
   }
   
@@ -1563,11 +1563,11 @@ public class LinkDetective extends Applet implements Runnable, ItemListener
   LinkCanvas   LinkDisplay;
   HelpCanvas  OtherPortsCanvas;
   
+  Label DeviceType1Txt;
   Label IPAddr1Txt;
-  Label IPAddr11Txt;
 
+  Label DeviceType2Txt;
   Label IPAddr2Txt;
-  Label IPAddr22Txt;
   
   Label SpeedTxt;
   Label speedUnitLabel;

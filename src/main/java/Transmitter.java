@@ -109,9 +109,9 @@ class Transmitter {
 		// listener's five-second wait for READY.
 		for (int lsx = 0; lsx < listSize; ++lsx) {
 			args[0] = new Integer(lsx);
-			String verifiedName =
+			String vlans =
 				(String) browser.call("getVlans", args);
-			membership += " membership[" + lsx + "] " + verifiedName;
+			membership += " membership[" + lsx + "] " + vlans;
 		}
 		for (int lsx = 0; lsx < listSize; ++lsx) {
 			args[0] = new Integer(lsx);

@@ -208,8 +208,8 @@ public class LinkDetectiveTest {
 			"Frame2.names", "FastEthernet0/1 FastEthernet0/2 FastEthernet0/3 FastEthernet0/4 FastEthernet0/5",
 			"Frame2.vlans", "1,10,20 1,10,20 30 1 1"});
 		assertEquals("Information complete", frame1.StatusMsgTxt.getText());
-		assertEquals("switch", frame1.IPAddr1Txt.getText());
-		assertEquals("router", frame1.IPAddr2Txt.getText());
+		assertEquals("switch", frame1.DeviceType1Txt.getText());
+		assertEquals("router", frame1.DeviceType2Txt.getText());
 		assertArrayEquals(new String[] {"FastEthernet0/4"}, frame1.Device1PortList.getItems());
 		assertArrayEquals(new String[] {"FastEthernet0/5"}, frame1.Device2PortList.getItems());
 		assertEquals("1", frame1.VLANTxt2.getText());
