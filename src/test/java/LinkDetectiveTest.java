@@ -54,7 +54,10 @@ public class LinkDetectiveTest {
 	private CommThread commThread() throws InterruptedException {
 		ThreadGroup group1 = group(0);
 		CommThread comm = null;
+		long end = System.currentTimeMillis() + 90000;
 		while (comm == null || comm.ss == null) {
+			if (System.currentTimeMillis() > end)
+				fail("no CommThread holds a server socket");
 			Thread.sleep(50);
 			Thread[] threads = new Thread[group1.activeCount()];
 			for (int i = group1.enumerate(threads) - 1; i >= 0; i--)
